@@ -1,0 +1,5 @@
+package com.mg.lovedetectorlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
