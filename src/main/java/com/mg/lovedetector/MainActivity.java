@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		middle = ((MAX_ANGLE - MIN_ANGLE) + (2 * MIN_ANGLE)) / 2f;
 
 		playerOff = MediaPlayer.create(this, R.raw.power_off);
-		playerOn = MediaPlayer.create(this, R.raw.power_off);
+		playerOn = MediaPlayer.create(this, R.raw.power_on);
 		loadFullScreenAd(this);
 
 	}
@@ -239,6 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					gv.setNeedleAnimation(true);
 					buttonState = true;
 					imgSwitch.setImageResource(R.drawable.on);
+					imgSwitch.startAnimation(fadeAnimation);
 					currentAngle = MAX_ANGLE;
 					gv.setCurrentAngle(currentAngle);
 					isOn = true;
