@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,8 +26,13 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-	/** A device with an accelerometer, a magnetic-field sensor and the app's three sounds. */
+	/**
+	 * A device with an accelerometer, a magnetic-field sensor and the app's three sounds, whose
+	 * display draws its frames on the main looper's clock.
+	 */
 	static void prepareDevice() {
+		// Else each frame moves the clock on, and the switch's endless fade never lets the looper idle.
+		ShadowChoreographer.setPaused(true);
 		Context context = RuntimeEnvironment.getApplication();
 		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build());
