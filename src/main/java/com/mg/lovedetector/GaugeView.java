@@ -114,8 +114,6 @@ public class GaugeView extends FrameLayout {
 
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				if (deflection != turn)
-					return;
 				float degrees = (Float) animation.getAnimatedValue();
 				needle.setRotation(degrees);
 				if (listener != null)
