@@ -43,9 +43,12 @@ public class Launch {
 	}
 
 	private static void addSound(int id, int durationMs) {
-		ShadowMediaPlayer.addMediaInfo(
-				DataSource.toDataSource("android.resource://com.mg.lovedetectorlite/" + id),
-				new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		ShadowMediaPlayer.addMediaInfo(sound(id), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+	}
+
+	/** The source that MediaPlayer.create(context, id) plays. */
+	static DataSource sound(int id) {
+		return DataSource.toDataSource("android.resource://com.mg.lovedetectorlite/" + id);
 	}
 
 	static boolean showsOn(MainActivity activity) {

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.util.DataSource;
 
 /** The app's jobs, run through MainActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +67,6 @@ public class MainActivityTest {
 				.newBuilder(accel, new float[] { 0, y, 0 }).setTimestamp(1L).build());
 	}
 
-	static DataSource sound(int id) {
-		return DataSource.toDataSource("android.resource://com.mg.lovedetectorlite/" + id);
-	}
-
 	/** Waits, in real time, for the beep loop to show the given switch image. */
 	void awaitSwitchShowsOn(boolean on) throws InterruptedException {
 		for (int i = 0; i < 100 && Launch.showsOn(activity) != on; i++) {
@@ -98,7 +93,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(activity.<android.webkit.WebView> findViewById(R.id.webview))
 				.getLastLoadData().data.contains("YOUR_BANNER_SECTION_ID"));
 		assertFalse(ShadowLog.getLogsForTag("AdController").isEmpty());
-		assertEquals(sound(R.raw.power_off), shadowOf(activity.playerOff).getDataSource());
+		assertEquals(Launch.sound(R.raw.power_off), shadowOf(activity.playerOff).getDataSource());
 	}
 
 	@Test
@@ -106,7 +101,7 @@ public class MainActivityTest {
 		tap();
 		assertTrue(activity.isOn);
 		assertTrue(activity.playerOn.isPlaying());
-		assertEquals(sound(R.raw.power_on), shadowOf(activity.playerOn).getDataSource());
+		assertEquals(Launch.sound(R.raw.power_on), shadowOf(activity.playerOn).getDataSource());
 		assertTrue(Launch.showsOn(activity));
 		assertSame(activity.fadeAnimation, activity.imgSwitch.getAnimation());
 		assertTrue(activity.gv.isDeflecting());
