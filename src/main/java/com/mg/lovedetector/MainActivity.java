@@ -244,11 +244,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					gv.setCurrentAngle(currentAngle);
 					isOn = true;
 
-					// Beeping starts only after the power-on sound has completed.
+					// Beeping starts only after the power-on sound has completed, if still on.
 					playerOn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
+							if (!isOn)
+								return;
 							enableBeep();
 							playAlertTone(MainActivity.this);
 						}
@@ -339,6 +341,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								player.release();
 
 							} catch (InterruptedException e) {
+								player.release();
 								e.printStackTrace();
 							}
 						}
@@ -394,9 +397,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		if (gv.getCurrentAngle() != MIN_ANGLE)
 			gv.setCurrentAngle(MIN_ANGLE);
 		isOn = false;
+		STOPPED = true;
 		if (getBeepStatus())
 			disableBeep();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		playerOff.release();
+		playerOn.release();
 	}
 
 	@Override

@@ -186,21 +186,33 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseSwitchesOffAndResumeListensAgain() {
+	public void pauseSwitchesOffAndResumeListensAgain() throws InterruptedException {
 		Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		Sensor magnetic = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		assertTrue(shadowOf(sm).hasListener(activity, accel));
 		assertTrue(shadowOf(sm).hasListener(activity, magnetic));
 		tap();
 		idle(1500);
+		awaitSwitchShowsOn(false);
 		controller.pause();
 		assertFalse(shadowOf(sm).hasListener(activity));
 		assertEquals(125f, activity.gv.needle.getRotation(), 0f);
 		assertFalse(Launch.showsOn(activity));
 		assertFalse(activity.isOn);
 		assertFalse(activity.getBeepStatus());
+		// The beep loop's last pass leaves the switch off.
+		activity.soundThread.join(5000);
+		idle(16);
+		assertFalse(Launch.showsOn(activity));
 		controller.resume();
 		assertTrue(shadowOf(sm).hasListener(activity, accel));
 		assertTrue(shadowOf(sm).hasListener(activity, magnetic));
+		// Paused while the power-on sound plays: it ends with the detector off and silent.
+		Thread.sleep(800);
+		tap();
+		idle(500);
+		controller.pause();
+		idle(1100);
+		assertFalse(activity.getBeepStatus());
 	}
 }
