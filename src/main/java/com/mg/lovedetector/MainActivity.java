@@ -181,9 +181,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void setAngleFromOrientation() {
 		// Maps accelerometer Y linearly onto the angle, about 11.89 degrees per unit. A Y of 0
 		// gives 232 and a Y of 9 gives 125. Y outside 0..9 gives an angle outside 125..232 here.
-		currentAngle = (Math
-				.round((float) (MAX_ANGLE - ((MAX_ANGLE - MIN_ANGLE) / Math.abs(MIN_ACCEL_VAL))
-						* (MAX_ACCEL_VAL + mValuesAccel[1]))));
+		currentAngle = Math.round(MAX_ANGLE - ((MAX_ANGLE - MIN_ANGLE) / Math.abs(MIN_ACCEL_VAL))
+				* (MAX_ACCEL_VAL + mValuesAccel[1]));
 		float delta = Math.abs(currentAngle - gv.getCurrentAngle());
 
 		if (delta > STEP) {
