@@ -10,6 +10,7 @@ import static com.mg.lovedetector.Constants.STEP;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -434,7 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public static void loadBannerAd(Activity a) {
 		WebView wv = (WebView) a.findViewById(R.id.webview);
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		String htmlcode = "<html><body style=\"margin:0;padding:0;\"><center><script type=\"text/javascript\" src=\"https://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_BANNER_SECTION_ID\"></script></center></body></html>";
 		wv.loadData(htmlcode, "text/html", "utf-8");
 	}
